@@ -241,6 +241,9 @@ class Operand {
                 SimpleDateFormat hourFormat = new SimpleDateFormat("HH", Locale.getDefault());
                 SimpleDateFormat minFormat = new SimpleDateFormat("mm", Locale.getDefault());
                 SimpleDateFormat secFormat = new SimpleDateFormat("ss", Locale.getDefault());
+                hourFormat.setTimeZone(timeZone);
+                minFormat.setTimeZone(timeZone);
+                secFormat.setTimeZone(timeZone);
                 int hour = Integer.parseInt(hourFormat.format(date));
                 int minutes = Integer.parseInt(minFormat.format(date));
                 int seconds = Integer.parseInt(secFormat.format(date));

@@ -66,6 +66,17 @@ public class OperandTest {
     }
 
     @Test
+    public void dateTimeIsReadInTheOperandsZone() {
+        operand.isDate = true;
+        // 2026-03-01 10:00:00 UTC is 15:30 in Kolkata.
+        operand.date = new Date(1772359200000L);
+        operand.timeZone = TimeZone.getTimeZone("Asia/Kolkata");
+        String text = operand.text();
+        assertTrue(text, text.startsWith("3/1/26 3:30"));
+        assertTrue(text, text.endsWith("PM (IST)"));
+    }
+
+    @Test
     public void negativeSecondsSplitWithOneSignAndSumBack() {
         double total = -(7 * 86400 + 86400 + 3600 + 60 + 1.5);
         assertEquals(0.0, operand.allInSeconds(total), 0);
