@@ -44,6 +44,10 @@ public class DateChooserActivity extends AppCompatActivity {
         // Without the extra, -1 gives one millisecond before the epoch.
         dateTimeComplete = new Date(extras.getLong("dateTimeComplete", -1));
         String timeZoneString = extras.getString("timeZone");
+        // A zone picked before the screen was recreated wins over the intent's.
+        if (savedInstanceState != null) {
+            timeZoneString = savedInstanceState.getString("timeZone");
+        }
         // Java maps an unknown ID to GMT.
         timeZone = TimeZone.getTimeZone(timeZoneString);
         locked = extras.getBoolean("locked");
@@ -73,6 +77,12 @@ public class DateChooserActivity extends AppCompatActivity {
             secondSpinner.setEnabled(false);
             buttonMidnight.setEnabled(false);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("timeZone", timeZone.getID());
     }
 
     void updatePickers() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Locale;
@@ -101,6 +102,20 @@ public class DateChooserActivityTest {
                 new Intent().putExtra("timeZoneID", "America/New_York"));
         assertShown(chooser, 2026, 1, 28, 19, 30, 15);
         assertEquals("Eastern Standard Time", ((Button) chooser.findViewById(R.id.buttonTimeZone)).getText().toString());
+        assertEquals(INSTANT - 250, done(chooser, "America/New_York"));
+    }
+
+    @Test
+    public void pickedZoneIsKeptWhenTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateChooserActivity.class)
+                .putExtra("dateTimeComplete", INSTANT)
+                .putExtra("timeZone", "Asia/Tokyo");
+        ActivityController<DateChooserActivity> controller = Robolectric.buildActivity(DateChooserActivity.class, intent).setup();
+        controller.get().findViewById(R.id.buttonTimeZone).performClick();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("timeZoneID", "America/New_York"));
+        DateChooserActivity chooser = controller.recreate().get();
+        assertShown(chooser, 2026, 1, 28, 19, 30, 15);
         assertEquals(INSTANT - 250, done(chooser, "America/New_York"));
     }
 }
