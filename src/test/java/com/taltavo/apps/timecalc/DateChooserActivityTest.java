@@ -35,12 +35,20 @@ public class DateChooserActivityTest {
         Locale.setDefault(Locale.US);
     }
 
-    private DateChooserActivity start(boolean locked) {
+    private ActivityController<DateChooserActivity> start(boolean locked) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateChooserActivity.class)
                 .putExtra("dateTimeComplete", INSTANT)
                 .putExtra("timeZone", "Asia/Tokyo")
                 .putExtra("locked", locked);
-        return Robolectric.buildActivity(DateChooserActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DateChooserActivity.class, intent).setup();
+    }
+
+    /** Presses the zone button and answers the picker it starts with the given zone. */
+    private static void pickZone(DateChooserActivity chooser, String timeZoneID) {
+        chooser.findViewById(R.id.buttonTimeZone).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(TimeZonePickerActivity.class.getName(), sent.intent.getComponent().getClassName());
+        shadowOf(chooser).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("timeZoneID", timeZoneID));
     }
 
     private static void assertShown(DateChooserActivity chooser, int year, int month, int day, int hour, int minute, int second) {
@@ -66,7 +74,7 @@ public class DateChooserActivityTest {
 
     @Test
     public void showsTheInstantInTheGivenZoneAndDoneReturnsIt() {
-        DateChooserActivity chooser = start(false);
+        DateChooserActivity chooser = start(false).get();
         assertShown(chooser, 2026, 2, 1, 9, 30, 15);
         assertEquals("Japan Standard Time", ((Button) chooser.findViewById(R.id.buttonTimeZone)).getText().toString());
         assertEquals(INSTANT - 250, done(chooser, "Asia/Tokyo"));
@@ -74,7 +82,7 @@ public class DateChooserActivityTest {
 
     @Test
     public void midnightResetsTheTimeAndKeepsTheDate() {
-        DateChooserActivity chooser = start(false);
+        DateChooserActivity chooser = start(false).get();
         chooser.findViewById(R.id.buttonMidnight).performClick();
         assertShown(chooser, 2026, 2, 1, 0, 0, 0);
         // 2026-03-01 00:00:00 in Tokyo.
@@ -83,7 +91,7 @@ public class DateChooserActivityTest {
 
     @Test
     public void lockedInstantCanOnlyChangeZone() {
-        DateChooserActivity chooser = start(true);
+        DateChooserActivity chooser = start(true).get();
         assertFalse(chooser.findViewById(R.id.datePicker).isEnabled());
         assertFalse(chooser.findViewById(R.id.timePicker).isEnabled());
         assertFalse(chooser.findViewById(R.id.secondSpinner).isEnabled());
@@ -93,13 +101,8 @@ public class DateChooserActivityTest {
 
     @Test
     public void pickedZoneShowsTheSameInstantThere() {
-        DateChooserActivity chooser = start(false);
-        chooser.findViewById(R.id.buttonTimeZone).performClick();
-        ShadowActivity.IntentForResult sent = shadowOf(chooser).getNextStartedActivityForResult();
-        assertEquals(TimeZonePickerActivity.class.getName(), sent.intent.getComponent().getClassName());
-
-        shadowOf(chooser).receiveResult(sent.intent, Activity.RESULT_OK,
-                new Intent().putExtra("timeZoneID", "America/New_York"));
+        DateChooserActivity chooser = start(false).get();
+        pickZone(chooser, "America/New_York");
         assertShown(chooser, 2026, 1, 28, 19, 30, 15);
         assertEquals("Eastern Standard Time", ((Button) chooser.findViewById(R.id.buttonTimeZone)).getText().toString());
         assertEquals(INSTANT - 250, done(chooser, "America/New_York"));
@@ -107,13 +110,8 @@ public class DateChooserActivityTest {
 
     @Test
     public void pickedZoneIsKeptWhenTheScreenIsRecreated() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateChooserActivity.class)
-                .putExtra("dateTimeComplete", INSTANT)
-                .putExtra("timeZone", "Asia/Tokyo");
-        ActivityController<DateChooserActivity> controller = Robolectric.buildActivity(DateChooserActivity.class, intent).setup();
-        controller.get().findViewById(R.id.buttonTimeZone).performClick();
-        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra("timeZoneID", "America/New_York"));
+        ActivityController<DateChooserActivity> controller = start(false);
+        pickZone(controller.get(), "America/New_York");
         DateChooserActivity chooser = controller.recreate().get();
         assertShown(chooser, 2026, 1, 28, 19, 30, 15);
         assertEquals(INSTANT - 250, done(chooser, "America/New_York"));
