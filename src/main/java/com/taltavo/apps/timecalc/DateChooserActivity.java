@@ -38,7 +38,7 @@ public class DateChooserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_datechooser);
-        buttonMidnight = (ImageButton)findViewById(R.id.buttonMidnight);
+        buttonMidnight = findViewById(R.id.buttonMidnight);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // Without the extra, -1 gives one millisecond before the epoch.
@@ -51,9 +51,9 @@ public class DateChooserActivity extends AppCompatActivity {
         // Java maps an unknown ID to GMT.
         timeZone = TimeZone.getTimeZone(timeZoneString);
         locked = extras.getBoolean("locked");
-        datePicker = (DatePicker)findViewById(R.id.datePicker);
-        timePicker = (TimePicker)findViewById(R.id.timePicker);
-        secondSpinner = (Spinner)findViewById(R.id.secondSpinner);
+        datePicker = findViewById(R.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
+        secondSpinner = findViewById(R.id.secondSpinner);
         secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -66,7 +66,7 @@ public class DateChooserActivity extends AppCompatActivity {
             }
         });
 
-        buttonTimeZone = (Button)findViewById(R.id.buttonTimeZone);
+        buttonTimeZone = findViewById(R.id.buttonTimeZone);
         updatePickers();
 
         // The time zone button stays enabled, so a locked instant can still be shown in another

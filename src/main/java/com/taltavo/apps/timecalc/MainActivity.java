@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        display = (TextView)findViewById(R.id.display);
+        display = findViewById(R.id.display);
         operand = new Operand(this);
         display.setText(operand.text());
     }

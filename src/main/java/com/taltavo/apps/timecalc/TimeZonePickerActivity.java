@@ -78,7 +78,7 @@ public class TimeZonePickerActivity extends AppCompatActivity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.timeZoneListView);
+        listView = findViewById(R.id.timeZoneListView);
         // Filtering shows a subset of the list, so a clicked label must be read back through the
         // list view rather than indexed into cities.
         final SearchableAdapter adapter = new SearchableAdapter(this, cities);
@@ -103,7 +103,7 @@ public class TimeZonePickerActivity extends AppCompatActivity {
             }
         });
 
-        editSearch = (EditText) findViewById(R.id.search);
+        editSearch = findViewById(R.id.search);
         editSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
